@@ -1,0 +1,5 @@
+package com.dalreno.sdk.coupon;
+
+public interface ClickCallBack {
+    void onClick(int id);
+}
