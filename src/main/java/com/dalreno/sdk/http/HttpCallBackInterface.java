@@ -1,0 +1,7 @@
+package com.dalreno.sdk.http;
+
+public interface HttpCallBackInterface {
+    void onSuccess(String result);
+
+    void onFailure(String errorID);
+}
