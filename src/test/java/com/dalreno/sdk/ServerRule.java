@@ -13,6 +13,8 @@ import com.dalreno.stub.SdkServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /**
  * Starts the SDK's server stand-in on a free loopback port for a test, on a device whose
  * permissions are granted, and waits for the SDK's answers.
@@ -31,6 +33,7 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        new File(Constants.SDCARD_PATH + "/vqsgame/price/prices.txt").delete();
     }
 
     /**

@@ -56,14 +56,14 @@ public class CouponActivity extends Activity {
         my_coupon_todown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                vqs_my_coupon_ll.setVisibility(vqs_my_coupon_ll.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
 
         history_coupon_todown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                vqs_history_coupon_ll.setVisibility(vqs_history_coupon_ll.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
     }
