@@ -25,7 +25,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class SdkServer {
     private static final String[] ROLE_KEYS = {"playerid", "nickname", "profession", "lvl", "gang", "diamonds", "viplvl", "gamename", "servicename"};
@@ -79,7 +78,6 @@ public class SdkServer {
     }
 
     private final HttpServer server;
-    private final AtomicInteger answered = new AtomicInteger();
     private final Map<String, Account> devices = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
@@ -110,13 +108,6 @@ public class SdkServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /**
-     * How many requests have been answered so far.
-     */
-    public int answered() {
-        return answered.get();
     }
 
     public synchronized Account account(String memberid) {
@@ -175,7 +166,6 @@ public class SdkServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);
         }
-        answered.incrementAndGet();
     }
 
     private JSONObject answer(String path, Map<String, String> f) throws Exception {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
+import com.dalreno.sdk.http.HttpUrl;
 import com.dalreno.stub.SdkServer;
 
 import org.junit.rules.ExternalResource;
@@ -37,15 +38,14 @@ public class ServerRule extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until the server has answered nothing new for 100 ms.
+     * Runs the main looper until no request of the SDK is under way (HttpUrl posts on threads of its own).
      */
     public void settle() throws InterruptedException {
-        int seen = -1;
-        while (seen != server.answered()) {
-            seen = server.answered();
+        for (int quiet = 0; quiet < 2; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            boolean requesting = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(thread -> thread.getClass().getName().startsWith(HttpUrl.class.getName()));
+            quiet = requesting ? 0 : quiet + 1;
         }
     }
 
