@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalreno.sdk.http.PayListener;
 import com.dalreno.sdk.pay.PayMemberActivity;
 import com.dalreno.sdk.utils.OtherUtils;
 import com.dalreno.stub.SdkServer;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,27 +28,12 @@ import java.util.List;
 public class PayMemberTest {
     @Rule
     public ServerRule rule = new ServerRule();
-    private final List<String> results = new ArrayList<>();
+    private List<String> results;
 
     private SdkServer.Account login() throws Exception {
         MainActivity demo = Robolectric.setupActivity(MainActivity.class);
         rule.tap(demo, 0);
-        VqsManager.getInstance().init(demo, null, new PayListener() {
-            @Override
-            public void PaySuccess(String result) {
-                results.add("success");
-            }
-
-            @Override
-            public void PayFailure(String errorID) {
-                results.add("failure");
-            }
-
-            @Override
-            public void PayCancel(String errorID) {
-                results.add("cancel");
-            }
-        });
+        results = rule.recordPayResults(demo);
         return rule.account();
     }
 

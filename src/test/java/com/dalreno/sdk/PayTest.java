@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.dalreno.sdk.coupon.CouponActivity;
 import com.dalreno.sdk.coupon.CouponManager;
-import com.dalreno.sdk.http.LoginListener;
-import com.dalreno.sdk.http.PayListener;
 import com.dalreno.sdk.pay.PayCouponActivity;
 import com.dalreno.stub.SdkServer;
 import com.ipaynow.plugin.api.IpaynowPlugin;
@@ -25,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,7 +30,7 @@ import java.util.List;
 public class PayTest {
     @Rule
     public ServerRule rule = new ServerRule();
-    private final List<String> results = new ArrayList<>();
+    private List<String> results;
     private MainActivity demo;
     private SdkServer.Account account;
 
@@ -54,28 +51,6 @@ public class PayTest {
         ActivityController<PayCouponActivity> pay = Robolectric.buildActivity(PayCouponActivity.class, intent).setup();
         rule.settle();
         return pay;
-    }
-
-    /**
-     * Records what reaches the game's pay listener from here on.
-     */
-    private void record() {
-        VqsManager.getInstance().init(demo, (LoginListener) null, new PayListener() {
-            @Override
-            public void PaySuccess(String result) {
-                results.add("success");
-            }
-
-            @Override
-            public void PayFailure(String errorID) {
-                results.add("failure");
-            }
-
-            @Override
-            public void PayCancel(String errorID) {
-                results.add("cancel");
-            }
-        });
     }
 
     private String text(PayCouponActivity activity, int id) {
@@ -131,7 +106,7 @@ public class PayTest {
     @Test
     public void coinsPayOnlyWhenTheAccountHoldsEnough() throws Exception {
         PayCouponActivity activity = checkout(30).get();
-        record();
+        results = rule.recordPayResults(demo);
         tap(activity, R.id.vqs_coin_rl);
         assertEquals("1000", text(activity, R.id.final_price));
         assertEquals("币", text(activity, R.id.final_price_dw));
@@ -145,7 +120,7 @@ public class PayTest {
     @Test
     public void anUnpaidOrderReturnsItsCouponAndIsHandedOnOnceTheServerReportsItPaid() throws Exception {
         ActivityController<PayCouponActivity> pay = checkout(30, "2");
-        record();
+        results = rule.recordPayResults(demo);
         tap(pay.get(), R.id.vqs_vqspay_wx_rl);
         tap(pay.get(), R.id.to_pay);
         assertEquals(Arrays.asList("failure"), results);

@@ -9,12 +9,15 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.dalreno.sdk.http.HttpUrl;
+import com.dalreno.sdk.http.PayListener;
 import com.dalreno.stub.SdkServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the SDK's server stand-in on a free loopback port for a test, on a device whose
@@ -56,6 +59,30 @@ public class ServerRule extends ExternalResource {
         ViewGroup content = demo.findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(0)).getChildAt(button).performClick();
         settle();
+    }
+
+    /**
+     * Records what reaches the game's pay listener from here on.
+     */
+    public List<String> recordPayResults(Activity game) {
+        List<String> results = new ArrayList<>();
+        VqsManager.getInstance().init(game, null, new PayListener() {
+            @Override
+            public void PaySuccess(String result) {
+                results.add("success");
+            }
+
+            @Override
+            public void PayFailure(String errorID) {
+                results.add("failure");
+            }
+
+            @Override
+            public void PayCancel(String errorID) {
+                results.add("cancel");
+            }
+        });
+        return results;
     }
 
     public SdkServer.Account account() {
