@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalreno.sdk.activity.CertificationActivity;
 import com.dalreno.sdk.login.LoginManager;

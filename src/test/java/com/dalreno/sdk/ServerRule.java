@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.dalreno.sdk.http.HttpUrl;
 import com.dalreno.sdk.http.PayListener;
+import com.dalreno.sdk.login.LoginManager;
 import com.dalreno.stub.SdkServer;
 
 import org.junit.rules.ExternalResource;
@@ -86,6 +87,6 @@ public class ServerRule extends ExternalResource {
     }
 
     public SdkServer.Account account() {
-        return server.account(com.dalreno.sdk.login.LoginManager.getInstance().getUserInfo().getMemberid());
+        return server.account(LoginManager.getInstance().getUserInfo().getMemberid());
     }
 }
