@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.dalreno.sdk.http.HttpCallBackInterface;
 import com.dalreno.sdk.http.HttpUrl;
 import com.dalreno.sdk.http.JsonCallBack;
 import com.dalreno.sdk.http.LogOutListener;
@@ -81,15 +80,15 @@ public class VqsManager {
     public void setGameInfo(String playerid, String nickname, String profession, String lvl, String gang, String diamonds, String viplvl, String gamename, String servicename) {
         byte[] bytes = Encrypt.bytesWithABC(LoginManager.getInstance().getUserInfo().getMemberid(), DeviceUtils.gameid,
                 playerid, nickname, profession, lvl, gang, diamonds, viplvl, gamename, servicename);
-        HttpUrl.Post("http://v3.gamesdk.example/api/role/set", new HttpCallBackInterface() {
+        HttpUrl.Post("http://v3.gamesdk.example/api/role/set", new JsonCallBack() {
             @Override
-            public void onSuccess(String result) {
-                Log.d("VqsManager", "setGameInfo: " + Encrypt.decode(result));
+            public void onData(JSONObject data) {
+                Log.d("VqsManager", "setGameInfo uploaded");
             }
 
             @Override
             public void onFailure(String errorID) {
-                Log.e("VqsManager", "setGameInfo failed");
+                Log.e("VqsManager", "setGameInfo failed: " + errorID);
             }
         }, bytes);
     }
