@@ -44,7 +44,6 @@ public class UserAdapter implements IUserAdapter {
 		Log.d(tag, "logout");
 		try {
 			VqsManager.getInstance().LogOut();
-			logoutSuccessed();
 		} catch (Exception e) {
 			ExCollector.reportError(e, ExNode.LOGOUT);
 			logoutFailed(e);

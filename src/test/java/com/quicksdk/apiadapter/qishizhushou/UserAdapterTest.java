@@ -95,7 +95,7 @@ public class UserAdapterTest {
         adapter.logout(game);
         assertNull(adapter.getUserInfo(game));
         assertNull(LoginManager.getInstance().getUserInfo());
-        assertTrue(notified.contains("logout"));
+        assertEquals(1, notified.stream().filter("logout"::equals).count());
     }
 
     @Test
