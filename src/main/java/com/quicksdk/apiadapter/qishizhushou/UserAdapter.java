@@ -68,8 +68,7 @@ public class UserAdapter implements IUserAdapter {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo = packageManager.getPackageInfo(
 					context.getPackageName(), 0);
-			int labelRes = packageInfo.applicationInfo.labelRes;
-			return context.getResources().getString(labelRes);
+			return packageInfo.applicationInfo.loadLabel(packageManager).toString();
 		} catch (PackageManager.NameNotFoundException ex) {
 			ex.printStackTrace();
 		}

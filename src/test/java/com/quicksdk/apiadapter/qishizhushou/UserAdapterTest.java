@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.dalreno.sdk.ServerRule;
@@ -99,7 +101,7 @@ public class UserAdapterTest {
     }
 
     @Test
-    public void roleInfoIsUploadedUnderTheAppNameAndEmptyFieldsAreLogged() throws Exception {
+    public void roleInfoIsUploadedUnderTheAppNameLiteralOrNotAndEmptyFieldsAreLogged() throws Exception {
         adapter.login(game);
         rule.settle();
         GameRoleInfo role = new GameRoleInfo();
@@ -116,5 +118,12 @@ public class UserAdapterTest {
         ShadowLog.LogItem warning = ShadowLog.getLogsForTag(ActivityAdapter.tag).stream()
                 .filter(item -> item.type == Log.WARN).findFirst().get();
         assertEquals("GameRoleInfo.PartyName is empty", warning.msg);
+
+        ApplicationInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Literal Game";
+        adapter.setGameRoleInfo(game, role, false);
+        rule.settle();
+        assertEquals("Literal Game", rule.account().roles.get("1001")[7]);
     }
 }
