@@ -63,14 +63,15 @@ public class SdkServer {
     }
 
     public static class Order {
-        public final String id, memberid, payStyle;
+        public final String id, memberid, name, payStyle;
         public final long amount;
         public String couponId;
         public boolean paid;
 
-        Order(String id, String memberid, long amount, String payStyle, String couponId) {
+        Order(String id, String memberid, String name, long amount, String payStyle, String couponId) {
             this.id = id;
             this.memberid = memberid;
+            this.name = name;
             this.amount = amount;
             this.payStyle = payStyle;
             this.couponId = couponId;
@@ -335,7 +336,7 @@ public class SdkServer {
             }
             account.coupons.put(couponId, USED);
         }
-        Order order = new Order("D" + (orders.size() + 1), account.memberid, amount, f.getOrDefault("h", ""), couponId);
+        Order order = new Order("D" + (orders.size() + 1), account.memberid, f.get("c"), amount, f.getOrDefault("h", ""), couponId);
         orders.put(order.id, order);
         return ok(new JSONObject().put("orderid", order.id).put("amount", amount));
     }

@@ -64,6 +64,7 @@ public class VqsManager {
     public void Pay(String money, String name, String order, String customparameter) {
         Intent intent = new Intent(activity, PayCouponActivity.class);
         intent.putExtra("money", money);
+        intent.putExtra("name", name);
         intent.putExtra("paygameorder", order);
         intent.putExtra("customparameter", customparameter);
         activity.startActivity(intent);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,7 +47,8 @@ public class MainActivityTest {
         assertFalse(demo.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity refused = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        MainActivity refused = turned.get();
         assertFalse(refused.isFinishing());
         refused.getFragmentManager().findFragmentByTag("XXPermissions").onRequestPermissionsResult(1, new String[0], new int[0]);
         assertTrue(refused.isFinishing());

@@ -77,6 +77,7 @@ public class PayTest {
         assertTrue(activity.isFinishing());
         assertEquals("2", CouponManager.getUsed().get(0).getId());
         assertEquals(Integer.valueOf(1), account.coupons.get("2"));
+        assertEquals("产品名称", rule.server.order("D1").name);
     }
 
     @Test

@@ -50,12 +50,12 @@ public class HttpUrl {
 
                     int getResponse = httpConn.getResponseCode();
                     InputStream input = httpConn.getInputStream();
-                    StringBuffer sb1 = new StringBuffer();
+                    ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
                     int ss;
                     while ((ss = input.read()) != -1) {
-                        sb1.append((char) ss);
+                        sb1.write(ss);
                     }
-                    String result = sb1.toString();
+                    String result = sb1.toString(CHARSET);
                     sendObjes(handler, 1, callBack, result);
                 } catch (Exception e) {
                     sendObjes(handler, 2, callBack);
@@ -80,9 +80,9 @@ public class HttpUrl {
                         if (i > 0) {
                             param_sb.append("&");
                         }
-                        param_sb.append(parameter[i]).append("=").append(parameter[++i]);
+                        param_sb.append(URLEncoder.encode(parameter[i], CHARSET)).append("=").append(URLEncoder.encode(parameter[++i], CHARSET));
                     }
-                    String param = (URLEncoder.encode(param_sb.toString(), CHARSET));
+                    String param = param_sb.toString();
                     // 建立连接
                     URL url = new URL(url_string);
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
@@ -176,9 +176,10 @@ public class HttpUrl {
             while ((len = is.read(buf)) != -1) {
                 baos.write(buf, 0, len);
             }
-            s = new String(baos.toByteArray());
+            s = new String(baos.toByteArray(), CHARSET);
         } catch (Throwable T) {
             T.printStackTrace();
+            throw T;
         } finally {
             if (baos != null) {
                 baos.close();

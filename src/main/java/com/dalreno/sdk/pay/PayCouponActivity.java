@@ -59,6 +59,7 @@ public class PayCouponActivity extends Activity implements OnClickListener,Recei
         Intent intent = getIntent();
         paygameorder = intent.getStringExtra("paygameorder");
         mhtOrderAmt = intent.getStringExtra("money");
+        mhtOrderName = intent.getStringExtra("name");
         vip_discount = LoginManager.getInstance().getUserInfo().getVipDiscount();
         try {
             jian_mian_hou = UserInfo.getVipDiscount(this, Float.parseFloat(mhtOrderAmt), vip_discount);

@@ -55,6 +55,11 @@ public class XXPermissions {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (permissions == null) {
+                // 由系统重建（如旋转屏幕）时已没有申请方：移除自身，由界面重新申请
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                return;
+            }
             requestPermissions(permissions.toArray(new String[0]), 1);
         }
 
