@@ -1,6 +1,8 @@
 /* Stand-in for the SDK's servers (v3.gameportal.example, v3.gamesdk.example, api.coupon-host.example,
    api.vendor.example), which can't be had here: one small HTTP server on loopback, reached through the
-   JVM's http.proxyHost / http.proxyPort, so no URL of the SDK changes. It keeps accounts, roles, coupons
+   JVM's http.proxyHost / http.proxyPort, so no URL of the SDK changes; HTTPS goes through https.proxyHost /
+   https.proxyPort to a tunnel into the same server under TLS, with a certificate made by the JDK's keytool
+   that the JVM's HTTPS trusts. The real-name check is taken over TLS only. It keeps accounts, roles, coupons
    and orders in memory. A request is the form fields a, b, c, ... of Encrypt.bytesWithABC; an answer is
    the Base64 of UTF-8 JSON {error, msg, data}, as Encrypt.decode reads it. It takes no money: an order
    is paid only with the account's coins, which new accounts don't have, or by a test's own call. */
@@ -8,15 +10,25 @@ package com.dalreno.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -25,6 +37,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class SdkServer {
     private static final String[] ROLE_KEYS = {"playerid", "nickname", "profession", "lvl", "gang", "diamonds", "viplvl", "gamename", "servicename"};
@@ -78,16 +95,23 @@ public class SdkServer {
         }
     }
 
+    private static SSLContext tls;
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
     private final Map<String, Account> devices = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, Coupon> coupons = new LinkedHashMap<>();
     private final Map<String, String[]> service = new HashMap<>();
 
-    private SdkServer() throws IOException {
+    private SdkServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.createContext("/", this::handle);
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         // the coupons of game 1001: three on offer, one expired
         coupons.put("1", new Coupon("1", "1001", 2, 6, now() + 30 * DAY));
         coupons.put("2", new Coupon("2", "1001", 3, 10, now() + 30 * DAY));
@@ -97,18 +121,93 @@ public class SdkServer {
     }
 
     /**
-     * Starts the server on a free loopback port and points the JVM's HTTP proxy at it.
+     * Starts the server on a free loopback port and points the JVM's HTTP proxy at it, and its HTTPS proxy at the tunnel.
      */
-    public static SdkServer start() throws IOException {
+    public static SdkServer start() throws Exception {
         SdkServer sdkServer = new SdkServer();
         sdkServer.server.start();
+        sdkServer.secure.start();
+        new Thread(sdkServer::tunnel).start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sdkServer.server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sdkServer.tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return sdkServer;
     }
 
     public void stop() {
         server.stop(0);
+        secure.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * A key pair and self-signed certificate for v3.gameportal.example, made once by keytool; serves and trusts it.
+     */
+    private static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            File store = File.createTempFile("sdkserver", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            char[] pass = "stand-in".toCharArray();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keyalg", "EC", "-alias", "server", "-dname", "CN=v3.gameportal.example", "-ext", "SAN=dns:v3.gameportal.example",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(pass)).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, pass);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX");
+            trustManagers.init(keys);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        }
+        return tls;
+    }
+
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                new Thread(() -> connect(client)).start();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /**
+     * One CONNECT of the JVM's HTTPS proxy: its header lines are read, then the bytes go both ways to the HTTPS server.
+     */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket tlsSocket = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            int b, last = 0;
+            while ((b = in.read()) != '\n' || last != '\n') {
+                if (b == -1) {
+                    return;
+                }
+                last = b == '\r' ? last : b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> {
+                try {
+                    in.transferTo(tlsSocket.getOutputStream());
+                    tlsSocket.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            tlsSocket.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     public synchronized Account account(String memberid) {
@@ -148,9 +247,12 @@ public class SdkServer {
                     form.put(kv[0], URLDecoder.decode(kv[1], "utf-8"));
                 }
             }
-            JSONObject answer;
+            String path = exchange.getRequestURI().getPath();
+            JSONObject answer = null;
             synchronized (this) {
-                answer = answer(exchange.getRequestURI().getPath(), form);
+                if (exchange instanceof HttpsExchange || !path.equals("/api/account/real_auth_api")) {
+                    answer = answer(path, form);
+                }
             }
             if (answer == null) {
                 status = 404;

@@ -64,7 +64,7 @@ public class CertificationActivity extends Activity {
             Toast.makeText(CertificationActivity.this,"信息不能为空",Toast.LENGTH_SHORT).show();
         }else {
             byte[] bytes = Encrypt.bytesWithABC(name, sfz, LoginManager.getInstance().getUserInfo().getMemberid(), DeviceUtils.gameid);
-            HttpUrl.Post("http://v3.gameportal.example/api/account/real_auth_api", new HttpCallBackInterface() {
+            HttpUrl.Post("https://v3.gameportal.example/api/account/real_auth_api", new HttpCallBackInterface() {
                 @Override
                 public void onSuccess(String result) {
                     try {
