@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -47,8 +46,8 @@ public class MainActivityTest {
         assertFalse(demo.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup().recreate();
-        MainActivity refused = turned.get();
+        // the device turns while the prompt shows
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         assertFalse(refused.isFinishing());
         refused.getFragmentManager().findFragmentByTag("XXPermissions").onRequestPermissionsResult(1, new String[0], new int[0]);
         assertTrue(refused.isFinishing());
