@@ -120,15 +120,15 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initView() {
-		vqs_vqspay_activity_back_tv = (TextView) ViewUtils.find(this, "id", "vqs_vqsmember_activity_back_tv");
-		pay_member_gridview = (GridView) ViewUtils.find(this, "id","pay_member_gridview");
-		vqs_member_userid_tv=(TextView) ViewUtils.find(this, "id", "vqs_member_userid_tv");
-		vqs_user_member_tv = (TextView) ViewUtils.find(this,"id", "vqs_user_member_tv");
-		vqs_vqsmember_ali_tv = (TextView) ViewUtils.find(this,"id", "vqs_vqsmember_ali_tv");
-		vqs_vqsmember_ali_iv = (ImageView) ViewUtils.find(this, "id","vqs_vqsmember_ali_iv");
-		vqs_vqsmember_wechat_tv = (TextView) ViewUtils.find(this,"id", "vqs_vqsmember_wechat_tv");
-		vqs_vqsmember_wechat_iv = (ImageView) ViewUtils.find(this, "id","vqs_vqsmember_wechat_iv");
-		vqs_memberpay_topay_tv= (TextView) ViewUtils.find(this, "id","vqs_memberpay_topay_tv");
+		vqs_vqspay_activity_back_tv = ViewUtils.find(this, "id", "vqs_vqsmember_activity_back_tv");
+		pay_member_gridview = ViewUtils.find(this, "id","pay_member_gridview");
+		vqs_member_userid_tv = ViewUtils.find(this, "id", "vqs_member_userid_tv");
+		vqs_user_member_tv = ViewUtils.find(this,"id", "vqs_user_member_tv");
+		vqs_vqsmember_ali_tv = ViewUtils.find(this,"id", "vqs_vqsmember_ali_tv");
+		vqs_vqsmember_ali_iv = ViewUtils.find(this, "id","vqs_vqsmember_ali_iv");
+		vqs_vqsmember_wechat_tv = ViewUtils.find(this,"id", "vqs_vqsmember_wechat_tv");
+		vqs_vqsmember_wechat_iv = ViewUtils.find(this, "id","vqs_vqsmember_wechat_iv");
+		vqs_memberpay_topay_tv = ViewUtils.find(this, "id","vqs_memberpay_topay_tv");
 
 		vqs_vqspay_activity_back_tv.setOnClickListener(this);
 		vqs_vqsmember_ali_tv.setOnClickListener(this);
@@ -235,9 +235,9 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 		public View getView(final int position, View convertView, ViewGroup container) {
 			View v = View.inflate(PayMemberActivity.this,
 					ViewUtils.getIdByName(PayMemberActivity.this, "layout", "vqs_paymember_grid_item"), null);
-			TextView vqs_paymember_item_card_name = (TextView) ViewUtils.find(v,"id", "vqs_paymember_item_card_name");
-			TextView vqs_paymember_item_price = (TextView) ViewUtils.find(v,"id", "vqs_paymember_item_price");
-			TextView vqs_paymember_item_oldprice = (TextView) ViewUtils.find(v,"id", "vqs_paymember_item_oldprice");
+			TextView vqs_paymember_item_card_name = ViewUtils.find(v,"id", "vqs_paymember_item_card_name");
+			TextView vqs_paymember_item_price = ViewUtils.find(v,"id", "vqs_paymember_item_price");
+			TextView vqs_paymember_item_oldprice = ViewUtils.find(v,"id", "vqs_paymember_item_oldprice");
 			
 			String pricestr = BigDecimal.valueOf(Long.valueOf(lists.get(position).getPrice())).divide(new BigDecimal(100)).toString();
 			String oldpricestr = BigDecimal.valueOf(Long.valueOf(lists.get(position).getOldprice())).divide(new BigDecimal(100)).toString();
