@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class PayMemberActivity extends Activity implements View.OnClickListener, ReceivePayResult {
 
-	private TextView vqs_vqspay_activity_back_tv;// 返回
+	private TextView vqs_vqsmember_activity_back_tv;// 返回
 	private GridView pay_member_gridview;
 	private GridAdapter adapter;
 	private TextView vqs_member_userid_tv;
@@ -120,7 +120,7 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initView() {
-		vqs_vqspay_activity_back_tv = ViewUtils.find(this, "id", "vqs_vqsmember_activity_back_tv");
+		vqs_vqsmember_activity_back_tv = ViewUtils.find(this, "id", "vqs_vqsmember_activity_back_tv");
 		pay_member_gridview = ViewUtils.find(this, "id","pay_member_gridview");
 		vqs_member_userid_tv = ViewUtils.find(this, "id", "vqs_member_userid_tv");
 		vqs_user_member_tv = ViewUtils.find(this,"id", "vqs_user_member_tv");
@@ -130,7 +130,7 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 		vqs_vqsmember_wechat_iv = ViewUtils.find(this, "id","vqs_vqsmember_wechat_iv");
 		vqs_memberpay_topay_tv = ViewUtils.find(this, "id","vqs_memberpay_topay_tv");
 
-		vqs_vqspay_activity_back_tv.setOnClickListener(this);
+		vqs_vqsmember_activity_back_tv.setOnClickListener(this);
 		vqs_vqsmember_ali_tv.setOnClickListener(this);
 		vqs_vqsmember_wechat_tv.setOnClickListener(this);
 		vqs_memberpay_topay_tv.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (OtherUtils.isclicked(v, vqs_vqspay_activity_back_tv)) {
+		if (OtherUtils.isclicked(v, vqs_vqsmember_activity_back_tv)) {
 			VqsManager.getInstance().getPayListener().PayCancel("cancel");
 			finish();
 		} else if (OtherUtils.isclicked(v, vqs_memberpay_topay_tv)) {
@@ -255,7 +255,7 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setText(position);
+					chooseCard(position);
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -265,7 +265,7 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 
 	}
 	
-	private void setText(int position) {
+	private void chooseCard(int position) {
 		switch (position) {
 		case 0:
 			pay_style="31";
