@@ -50,12 +50,12 @@ public class HttpUrl {
 
                     int getResponse = httpConn.getResponseCode();
                     InputStream input = httpConn.getInputStream();
-                    ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int ss;
                     while ((ss = input.read()) != -1) {
-                        sb1.write(ss);
+                        baos.write(ss);
                     }
-                    String result = sb1.toString(CHARSET);
+                    String result = baos.toString(CHARSET);
                     sendObjes(handler, 1, callBack, result);
                 } catch (Exception e) {
                     sendObjes(handler, 2, callBack);
