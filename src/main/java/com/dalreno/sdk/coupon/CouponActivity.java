@@ -33,7 +33,7 @@ public class CouponActivity extends Activity {
         initView();
         initData();
         CouponManager.getCouponList();
-        reFreash();
+        refresh();
     }
 
     private void initView() {
@@ -79,7 +79,7 @@ public class CouponActivity extends Activity {
                    if(i==0){
                        CouponManager.removeUnreceived(item);
                        CouponManager.getUnused().add(item);
-                       reFreash();
+                       refresh();
                    }
                } catch (JSONException e) {
                    e.printStackTrace();
@@ -95,7 +95,7 @@ public class CouponActivity extends Activity {
 
     }
 
-    private void reFreash() {
+    private void refresh() {
         vqs_my_coupon_ll.removeAllViews();
         vqs_history_coupon_ll.removeAllViews();
         vqs_not_receive_ll.removeAllViews();
@@ -104,14 +104,14 @@ public class CouponActivity extends Activity {
         }else{
             vqs_no_coupon_ll.setVisibility(View.VISIBLE);
         }
-        for (CouponItem itme : CouponManager.getUnreceived()) {
-            addUnreceivedView(itme);
+        for (CouponItem item : CouponManager.getUnreceived()) {
+            addUnreceivedView(item);
         }
-        for (CouponItem itme : CouponManager.getUsed()) {
-            addUsedView(itme);
+        for (CouponItem item : CouponManager.getUsed()) {
+            addUsedView(item);
         }
-        for (CouponItem itme : CouponManager.getUnused()) {
-            addUnusedView(itme);
+        for (CouponItem item : CouponManager.getUnused()) {
+            addUnusedView(item);
         }
     }
 

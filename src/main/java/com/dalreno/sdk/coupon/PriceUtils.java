@@ -22,7 +22,7 @@ public class PriceUtils {
         List<PriceEntity> list=null;
         try {
             String json_str = readSDFile(FILE_PATH+FILE_NAME);
-            list = JsonArray3List(json_str);
+            list = JsonArray2List(json_str);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class PriceUtils {
         oStreamWriter.close();
     }
     private static void writeSDFile(List<PriceEntity> list){
-        String json_str = List3JsonArray(list);
+        String json_str = List2JsonArray(list);
         try {
             writeSDFile(FILE_PATH,json_str);
         } catch (IOException e) {
@@ -140,7 +140,7 @@ public class PriceUtils {
      * @param list
      *            List实例
      */
-    public static String List3JsonArray(List<PriceEntity> list){
+    public static String List2JsonArray(List<PriceEntity> list){
         JSONArray jsonArray = new JSONArray();
         try{
             for(int i=0;i<list.size();i++){
@@ -162,7 +162,7 @@ public class PriceUtils {
      * @param json_str
      *            json数据
      */
-    public static List<PriceEntity> JsonArray3List(String json_str) {
+    public static List<PriceEntity> JsonArray2List(String json_str) {
         List<PriceEntity> list =new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(json_str);
