@@ -86,11 +86,10 @@ public class CouponManager {
      * 获取优惠券id，并且上报服务器，待服务器验证是否能使用
      */
     private void getCouponItems() {
-        String knights = getInstance().getKnightCoupons();
-        String knight_str = knights;
+        String knights = getKnightCoupons();
         byte[] bytes = Encrypt.bytesWithABC(
                 LoginManager.getInstance().getUserInfo().getMemberid(),
-                knight_str);
+                knights);
         HttpUrl.Post("http://api.coupon-host.example/api/coupon/report", new HttpCallBackInterface() {
             @Override
             public void onSuccess(String result) {
@@ -140,8 +139,7 @@ public class CouponManager {
      * 获取要验证的优惠券id
      */
     public String getKnightCoupons() {
-        String str = PriceUtils.getSDcardPricesToString();
-        return str;
+        return PriceUtils.getSDcardPricesToString();
     }
 
     /**

@@ -152,8 +152,7 @@ public class PriceUtils {
         }catch (JSONException ex){
             ex.printStackTrace();
         }
-        String jsonstr = jsonArray.toString();
-        return jsonstr;
+        return jsonArray.toString();
     }
 
     /**

@@ -48,7 +48,6 @@ public class HttpUrl {
                     dos.write(data);
                     dos.flush();
 
-                    int getResponse = httpConn.getResponseCode();
                     InputStream input = httpConn.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int ss;
