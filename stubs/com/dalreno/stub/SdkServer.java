@@ -350,7 +350,7 @@ public class SdkServer {
                 return ok(new JSONObject().put("today_remain", Math.max(0, remain)).put("danci_limit", single));
             case "/api/vip/card":
                 JSONArray cards = new JSONArray()
-                        .put(new JSONObject().put("vip_type", 1).put("card_name", "月卡").put("price", 3000).put("oldprice", 6000))
+                        .put(new JSONObject().put("vip_type", 1).put("card_name", "月卡").put("price", 3000).put("oldprice", 5990))
                         .put(new JSONObject().put("vip_type", 2).put("card_name", "年卡").put("price", 30000).put("oldprice", 72000));
                 JSONObject info = new JSONObject().put("vip_type", account.vipType).put("expire", account.vipExpire);
                 return ok(new JSONObject().put("member_info", info).put("vip_card", cards));

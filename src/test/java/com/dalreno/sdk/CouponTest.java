@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,8 @@ public class CouponTest {
     }
 
     @Test
-    public void thePriceFileKeepsNewestFirstAndRemovesEntries() {
+    public void thePriceFileKeepsNewestFirstAndRemovesEntries() throws Exception {
+        PriceUtils.UpdataPrice("a", 1);
         for (String id : new String[]{"a", "b", "a"}) {
             PriceEntity entity = new PriceEntity();
             entity.setPriceid(id);
@@ -100,6 +103,9 @@ public class CouponTest {
         assertEquals(1, prices.size());
         assertEquals("b", prices.get(0).getPriceid());
         PriceUtils.deletePrice(0);
+        assertEquals(0, PriceUtils.getSDcardPrices().size());
+        Files.write(Paths.get(Constants.SDCARD_PATH, "vqsgame/price/prices.txt"), "[{\"priceid\":\"d\",\"gameid\":\"1\"},{\"priceid\":\"d\",\"gameid\":\"2\"}]".getBytes());
+        PriceUtils.deleteID("d");
         assertEquals(0, PriceUtils.getSDcardPrices().size());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +64,7 @@ public class PayMemberTest {
         GridView grid = activity.findViewById(R.id.pay_member_gridview);
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("¥30", text(first, R.id.vqs_paymember_item_price));
-        assertEquals("价值¥60.00", text(first, R.id.vqs_paymember_item_oldprice));
+        assertEquals("价值¥59.90", text(first, R.id.vqs_paymember_item_oldprice));
         assertSame(drawable(first, R.drawable.vqs_vqspay_item_clicked_bg), first.getBackground().getConstantState());
 
         grid.getAdapter().getView(1, null, grid).performClick();
@@ -96,5 +97,8 @@ public class PayMemberTest {
         assertEquals("有效期至：" + OtherUtils.stampToDate(account.vipExpire + "000"), state());
         account.vipExpire -= 2 * 86400;
         assertEquals("已过期", state());
+        rule.server.stop();
+        state();
+        assertEquals("获取会员卡失败,请重试", ShadowToast.getTextOfLatestToast());
     }
 }

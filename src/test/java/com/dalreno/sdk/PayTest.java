@@ -136,9 +136,11 @@ public class PayTest {
     }
 
     @Test
-    public void aMoneyValueThatIsNotANumberIsReported() throws Exception {
-        demo = Robolectric.setupActivity(MainActivity.class);
-        rule.tap(demo, 0);
+    public void theMoneyValueIsOrderedToTheCentOrReportedWhenNotANumber() throws Exception {
+        checkout(30);
+        VqsManager.getInstance().Pay("210", "产品名称", "order-1", "customparameter");
+        tap(Robolectric.buildActivity(PayCouponActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get(), R.id.to_pay);
+        assertEquals(210, rule.server.order("D1").amount);
         VqsManager.getInstance().Pay("ten", "产品名称", "order-1", "customparameter");
         Robolectric.buildActivity(PayCouponActivity.class, shadowOf(demo).getNextStartedActivity()).setup();
         assertEquals("支付金额异常", ShadowToast.getTextOfLatestToast());

@@ -81,8 +81,9 @@ public class CouponActivity extends Activity {
                        CouponManager.getUnused().add(item);
                        refresh();
                    }
-               } catch (JSONException e) {
+               } catch (JSONException | IllegalArgumentException e) {
                    e.printStackTrace();
+                   Toast.makeText(CouponActivity.this,"领取优惠券失败!请咨询客服",Toast.LENGTH_SHORT).show();
                }
 
            }

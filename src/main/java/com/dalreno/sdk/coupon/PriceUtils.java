@@ -55,8 +55,8 @@ public class PriceUtils {
                     PriceEntity priceEntity = list.get(i);
                 }
             }
+            writeSDFile(list);
         }
-        writeSDFile(list);
     }
     public static void deleteID(String coupon_id){
         List<PriceEntity> list = getSDcardPrices();
@@ -65,7 +65,7 @@ public class PriceUtils {
         }
         for(int i=0;i<list.size();i++){
             if(list.get(i).getPriceid().equals(coupon_id)){
-                list.remove(i);
+                list.remove(i--);
             }
         }
         writeSDFile(list);
@@ -77,7 +77,7 @@ public class PriceUtils {
         }
         for(int i=0;i<list.size();i++){
             if(list.get(i).getPriceid().equals(priceEntity.getPriceid())){
-                list.remove(i);
+                list.remove(i--);
             }
         }
         list.add(0,priceEntity);
@@ -99,15 +99,16 @@ public class PriceUtils {
         File file = new File(fileName);
 
         FileInputStream fis = new FileInputStream(file);
+        try {
+            int length = fis.available();
+            byte [] buffer = new byte[length];
+            fis.read(buffer);
 
-        int length = fis.available();
-        byte [] buffer = new byte[length];
-        fis.read(buffer);
-
-        String res = new String(buffer,"gbk");
-
-        fis.close();
-        return res;
+            String res = new String(buffer,"gbk");
+            return res;
+        } finally {
+            fis.close();
+        }
     }
     private static void writeSDFile(String fileName, String write_str) throws IOException{
 
@@ -122,9 +123,11 @@ public class PriceUtils {
         }
 
         OutputStreamWriter oStreamWriter = new OutputStreamWriter(new FileOutputStream(file),"gbk");
-        oStreamWriter.append(write_str);
-
-        oStreamWriter.close();
+        try {
+            oStreamWriter.append(write_str);
+        } finally {
+            oStreamWriter.close();
+        }
     }
     private static void writeSDFile(List<PriceEntity> list){
         String json_str = List2JsonArray(list);

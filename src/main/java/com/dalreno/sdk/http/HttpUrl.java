@@ -34,9 +34,10 @@ public class HttpUrl {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection httpConn = null;
                 try {
                     URL url = new URL(url_string);
-                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                    httpConn = (HttpURLConnection) url.openConnection();
                     httpConn.setDoOutput(true);// 使用 URL 连接进行输出
                     httpConn.setDoInput(true);// 使用 URL 连接进行输入
                     httpConn.setUseCaches(false);// 忽略缓存
@@ -47,6 +48,7 @@ public class HttpUrl {
                     DataOutputStream dos = new DataOutputStream(httpConn.getOutputStream());
                     dos.write(data);
                     dos.flush();
+                    dos.close();
 
                     InputStream input = httpConn.getInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -54,11 +56,16 @@ public class HttpUrl {
                     while ((ss = input.read()) != -1) {
                         baos.write(ss);
                     }
+                    input.close();
                     String result = baos.toString(CHARSET);
                     sendObjes(handler, 1, callBack, result);
                 } catch (Exception e) {
                     sendObjes(handler, 2, callBack);
                     e.printStackTrace();
+                } finally {
+                    if (httpConn != null) {
+                        httpConn.disconnect();
+                    }
                 }
             }
 
@@ -73,6 +80,7 @@ public class HttpUrl {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection httpConn = null;
                 try {
                     StringBuilder param_sb = new StringBuilder();
                     for (int i = 0; i < parameter.length; i++) {
@@ -84,7 +92,7 @@ public class HttpUrl {
                     String param = param_sb.toString();
                     // 建立连接
                     URL url = new URL(url_string);
-                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                    httpConn = (HttpURLConnection) url.openConnection();
 
                     // 设置连接属性
                     httpConn.setDoOutput(true);// 使用 URL 连接进行输出
@@ -110,21 +118,26 @@ public class HttpUrl {
                         // 获得响应信息
                         InputStream is = httpConn.getInputStream();
                         String result = inStream2String(is);
+                        is.close();
                         sendObjes(handler, 1, callBack, result);
                     } else if (HttpURLConnection.HTTP_MOVED_PERM == resultCode) {// 页面跳转重定向
                         String location = httpConn.getHeaderField("Location");
                         httpConn.disconnect();
-                        post(location, callBack);
+                        post(location, callBack, parameter);
                     } else if (HttpURLConnection.HTTP_MOVED_TEMP == resultCode) {// 页面跳转重定向
                         String location = httpConn.getHeaderField("Location");
                         httpConn.disconnect();
-                        post(location, callBack);
+                        post(location, callBack, parameter);
                     } else {
                         sendObjes(handler, 2, callBack);
                     }
                 } catch (Exception e) {
                     sendObjes(handler, 2, callBack);
                     e.printStackTrace();
+                } finally {
+                    if (httpConn != null) {
+                        httpConn.disconnect();
+                    }
                 }
             }
         }.start();

@@ -151,8 +151,8 @@ public class PayCouponActivity extends Activity implements OnClickListener,Recei
             e.printStackTrace();
         }
         if (mode == 666) {
-            need_price.setText((int) (Float.parseFloat(payMoney) * 100) + "币");
-            final_price.setText("" + (int) (Float.parseFloat(payMoney) * 100));
+            need_price.setText(Math.round(Float.parseFloat(payMoney) * 100) + "币");
+            final_price.setText("" + Math.round(Float.parseFloat(payMoney) * 100));
             final_price_dw.setText("币");
         } else {
             need_price.setText(payMoney + "元");
@@ -257,7 +257,7 @@ public class PayCouponActivity extends Activity implements OnClickListener,Recei
         float yuan_jia=Float.parseFloat(mhtOrderAmt);
         float ying_fu=Float.parseFloat(payMoney)*100;
         float jian_mian=useCoupon?0:(yuan_jia-ying_fu);
-        PayFunc.goToPay(this, this, mhtOrderName, "" + (int) ying_fu, "" + (int) jian_mian, "" + mode, paygameorder, "1", customparameter, pay_platform,choosedCoupon);
+        PayFunc.goToPay(this, this, mhtOrderName, "" + Math.round(ying_fu), "" + Math.round(jian_mian), "" + mode, paygameorder, "1", customparameter, pay_platform,choosedCoupon);
 
     }
 

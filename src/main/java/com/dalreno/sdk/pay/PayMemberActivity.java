@@ -106,14 +106,16 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | IllegalArgumentException e) {
 					e.printStackTrace();
+					Toast.makeText(PayMemberActivity.this, "获取会员卡失败,请重试", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 
 			@Override
 			public void onFailure(String errorID) {
+				Toast.makeText(PayMemberActivity.this, "获取会员卡失败,请重试", Toast.LENGTH_SHORT).show();
 			}
 		}, params);
 
@@ -240,11 +242,11 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 			TextView vqs_paymember_item_oldprice = ViewUtils.find(v,"id", "vqs_paymember_item_oldprice");
 			
 			String pricestr = BigDecimal.valueOf(Long.valueOf(lists.get(position).getPrice())).divide(new BigDecimal(100)).toString();
-			String oldpricestr = BigDecimal.valueOf(Long.valueOf(lists.get(position).getOldprice())).divide(new BigDecimal(100)).toString();
+			String oldpricestr = BigDecimal.valueOf(Long.valueOf(lists.get(position).getOldprice())).divide(new BigDecimal(100)).setScale(2).toString();
 			
 			vqs_paymember_item_card_name.setText(""+lists.get(position).getCard_name());
 			vqs_paymember_item_price.setText("¥"+pricestr);
-			vqs_paymember_item_oldprice.setText("价值¥"+oldpricestr+".00");
+			vqs_paymember_item_oldprice.setText("价值¥"+oldpricestr);
 
 			if (mhtOrderAmt.equals(lists.get(position).getPrice())) {
 				v.setBackground(getResources().getDrawable(ViewUtils.getIdByName(PayMemberActivity.this, "drawable", "vqs_vqspay_item_clicked_bg")));
