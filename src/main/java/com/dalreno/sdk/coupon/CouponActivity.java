@@ -83,7 +83,7 @@ public class CouponActivity extends Activity {
                    }
                } catch (JSONException | IllegalArgumentException e) {
                    e.printStackTrace();
-                   Toast.makeText(CouponActivity.this,"领取优惠券失败!请咨询客服",Toast.LENGTH_SHORT).show();
+                   onFailure("");
                }
 
            }

@@ -108,7 +108,7 @@ public class PayMemberActivity extends Activity implements View.OnClickListener,
 
 				} catch (JSONException | IllegalArgumentException e) {
 					e.printStackTrace();
-					Toast.makeText(PayMemberActivity.this, "获取会员卡失败,请重试", Toast.LENGTH_SHORT).show();
+					onFailure("");
 				}
 
 			}
